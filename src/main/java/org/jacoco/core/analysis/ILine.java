@@ -1,0 +1,9 @@
+package org.jacoco.core.analysis;
+
+public interface ILine {
+
+	int getStatus();
+
+	ICounter getBranchCounter();
+
+}

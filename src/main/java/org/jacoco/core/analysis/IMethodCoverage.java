@@ -1,0 +1,4 @@
+package org.jacoco.core.analysis;
+
+public interface IMethodCoverage {
+}
