@@ -13,6 +13,8 @@ public class HTMLElement {
 
 	private HTMLElement child;
 
+	private boolean closed;
+
 	public HTMLElement(Writer writer, String name) throws IOException {
 		this.writer = writer;
 		this.name = name;
@@ -58,8 +60,11 @@ public class HTMLElement {
 	}
 
 	public void close() throws IOException {
-		content();
-		writer.write("</" + name + ">");
+		if (!closed) {
+			content();
+			writer.write("</" + name + ">");
+			closed = true;
+		}
 	}
 
 	private static String escape(String text) {

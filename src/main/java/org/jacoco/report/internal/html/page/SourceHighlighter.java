@@ -73,7 +73,7 @@ final class SourceHighlighter {
 		HTMLElement pre = parent.pre("source lang-"+ lang + " linenums");
 		final BufferedReader lineBuffer = new BufferedReader(contents);
 		
-		String classPath = ((SourceFileCoverageImpl)source).getPackageName()+"."+source.getName().replaceAll(".java", "");
+		String classPath = ((SourceFileCoverageImpl)source).getPackageName()+"."+source.getName().replace(".java", "");
 		classPath = classPath.replaceAll("/", ".");
 		
 		int nr = 0;
@@ -103,7 +103,7 @@ final class SourceHighlighter {
 		System.out.println("id:"+id);
 		HTMLElement pre = parent.pre("source lang-"+ lang + " linenums");
 		final BufferedReader lineBuffer = new BufferedReader(contents);
-		String classPath = ((SourceFileCoverageImpl)source).getPackageName()+"."+source.getName().replaceAll(".java", "");
+		String classPath = ((SourceFileCoverageImpl)source).getPackageName()+"."+source.getName().replace(".java", "");
 		classPath = classPath.replaceAll("/", ".");
 		
 		int nr = 0;
@@ -152,7 +152,7 @@ final class SourceHighlighter {
 				}else {
 					highlight(pre, line, lineNr, lineType).text("+ "+linesrc);
 					pre.text("\n");
-					if(!"nc".equals(lineType))
+					if(lineType!=null&&!"nc".equals(lineType))
 						insertRecord(classPath, pair, linesrc, lineType, hasRecord, line, id, name);
 				}
 				return;
@@ -201,7 +201,7 @@ final class SourceHighlighter {
 		IPackageCoverage packageCoverage = CoverageBuilder.getPackageCoverages(path, id);
 		IMethodCoverage methodCoverage=CoverageBuilder.getMethodCoverages(path, method, id);
 		
-		if("fc".equals(type)) {
+		if("fc".equals(type)||"pc".equals(type)) {
 			updateMethodLine(methodCoverage);
 			updateClassLine(classCoverages);
 			updatepackageLine(packageCoverage);

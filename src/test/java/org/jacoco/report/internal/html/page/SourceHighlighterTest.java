@@ -65,8 +65,11 @@ public class SourceHighlighterTest {
 		SourceHighlighter highlighter = new SourceHighlighter(Locale.ENGLISH);
 		highlighter.setLanguage("kotlin");
 		highlighter.render(div, new SourceFileCoverageImpl("A.java", "p"), new StringReader("a\nb"));
+		// a child its caller closed is not closed again
+		div.span("nc", "L1").close();
 		div.close();
-		assertEquals("<div><pre class=\"source lang-kotlin linenums\"></pre></div>", writer.toString());
+		assertEquals("<div><pre class=\"source lang-kotlin linenums\"></pre><span class=\"nc\" id=\"L1\"></span></div>",
+				writer.toString());
 	}
 
 	@Test
