@@ -82,7 +82,6 @@ final class SourceHighlighter {
 		
 		String line;
 		while ((line = lineBuffer.readLine()) != null) {
-			String author="";
 			nr ++;
 		}
 	}
@@ -123,7 +122,6 @@ final class SourceHighlighter {
 							String classPath,
 							Set<String> hasRecord, int id, String name) throws IOException {
 		if(CoverageBuilder.classInfos!=null&&!CoverageBuilder.classInfos.isEmpty()) {
-			boolean existFlag = true;
 			ClassInfo classInfo = CoverageBuilder.classInfos.get(classPath);
 			if(classInfo==null) {
 				return;
