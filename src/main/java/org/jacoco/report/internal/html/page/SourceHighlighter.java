@@ -322,8 +322,8 @@ final class SourceHighlighter {
 		List<int[]> addLines = classInfo.getAddLines();
 		if(addLines==null||addLines.size()==0)
 			return false;
-		for (int[] is : addLines) {
-			if(is[0]<=lineNr&&lineNr<=is[1]) {
+		for (int[] range : addLines) {
+			if(range[0]<=lineNr&&lineNr<=range[1]) {
 				flag=true;
 				break;
 			}
